@@ -1,0 +1,5 @@
+// Part of the Bukkit stand-in: a command.
+package org.bukkit.command;
+
+public abstract class Command {
+}

@@ -1,0 +1,6 @@
+// Part of the Bukkit stand-in: runs a command.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,5 @@
+// Part of the Bukkit stand-in: the owner of an inventory.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}

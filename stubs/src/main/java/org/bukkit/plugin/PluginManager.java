@@ -1,0 +1,8 @@
+// Part of the Bukkit stand-in: registers listeners.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+}
