@@ -182,7 +182,9 @@ public class Server {
                 call(new BlockPlaceEvent(block, player));
                 if (inventory.getItemInHand() == hand && hand.getAmount() == amount) {
                     hand.setAmount(amount - 1);
-                    inventory.items[inventory.hand] = amount > 1 ? hand : null;
+                    if (amount == 1) {
+                        inventory.setItemInHand(null);
+                    }
                 }
                 out.println(player.name + " places a block, now " + block.type);
                 break;
