@@ -53,8 +53,9 @@ public abstract class FileConfiguration {
 
     public List<String> getStringList(final String path) {
         final List<String> strings = new ArrayList<String>();
-        if (getList(path) != null) {
-            for (final Object value : getList(path)) {
+        final List<?> list = getList(path);
+        if (list != null) {
+            for (final Object value : list) {
                 strings.add(String.valueOf(value));
             }
         }

@@ -38,11 +38,10 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public FileConfiguration getConfig() {
-        final File file = new File(dataFolder, "config.yml");
-        if (config == null && file.exists()) {
-            config = YamlConfiguration.loadConfiguration(file);
-        } else if (config == null) {
-            config = YamlConfiguration.loadConfiguration(new InputStreamReader(resource("config.yml"), StandardCharsets.UTF_8));
+        if (config == null) {
+            final File file = new File(dataFolder, "config.yml");
+            config = file.exists() ? YamlConfiguration.loadConfiguration(file)
+                    : YamlConfiguration.loadConfiguration(new InputStreamReader(resource("config.yml"), StandardCharsets.UTF_8));
         }
         return config;
     }
