@@ -67,10 +67,10 @@ public class Handler implements Listener {
                             if (!e.getPlayer().getInventory().getItem(i).getType().isBlock() || e.getPlayer().getInventory().getItem(i).containsEnchantment(Enchantment.KNOCKBACK) || (!plugin.playerblocks.values().contains(e.getPlayer().getInventory().getItem(i)) && !e.getPlayer().getInventory().getItem(i).getType().equals(Material.SANDSTONE)) || !plugin.playerblocks.containsKey(e.getPlayer().getName())) {
                                 continue;
                             }
-                            final ItemStack item = plugin.playerblocks.get(e.getPlayer().getName());
+                            final ItemStack item = new ItemStack(plugin.playerblocks.get(e.getPlayer().getName()));
                             final ItemStack normalitem = plugin.playerblocks.get(e.getPlayer().getName());
-                            // The stored stack is set to 64 before being placed, so the slot
-                            // always becomes a full stack.
+                            // A copy of the stored stack is set to 64 before being placed, so the
+                            // slot always becomes a full stack and the stored one keeps its amount.
                             item.setAmount(64);
                             e.getPlayer().getInventory().setItem(i, item);
                             plugin.playerblocks.put(e.getPlayer().getName(), normalitem);
@@ -99,10 +99,12 @@ public class Handler implements Listener {
                     }
                 }.runTaskLater(plugin, 1L);
             }
-            // ItemStack.equals also compares amount, so this matches only when the hand stack has
-            // the same amount as the stored stack.
-            if (plugin.playerblocks.get(e.getPlayer().getName()) != null && plugin.playerblocks.get(e.getPlayer().getName()).equals(e.getPlayer().getInventory().getItemInHand())) {
-                e.getPlayer().getInventory().setItemInHand(plugin.playerblocks.get(e.getPlayer().getName()));
+            // ItemStack.isSimilar ignores the amount, so any stack of the chosen block in hand is
+            // set back to a full stack of 64.
+            if (plugin.playerblocks.get(e.getPlayer().getName()) != null && plugin.playerblocks.get(e.getPlayer().getName()).isSimilar(e.getPlayer().getInventory().getItemInHand())) {
+                final ItemStack item = new ItemStack(plugin.playerblocks.get(e.getPlayer().getName()));
+                item.setAmount(64);
+                e.getPlayer().getInventory().setItemInHand(item);
             }
         }
     }

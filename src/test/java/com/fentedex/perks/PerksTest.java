@@ -121,6 +121,7 @@ public class PerksTest {
         run("alice perm perks.sticks.blazerod", "alice perm perks.blocks.redclay", "alice /sticks", "alice click 0", "alice /blocks", "alice click 0",
                 "alice give 0 280 knockback", "alice give 1 24 5", "alice tp mlgrush1");
         assertEquals("alice's inventory, hand slot 0:\n  0: " + BLAZE_ROD + " {KNOCKBACK=1}\n  1: " + RED_CLAY.replace("x1", "x64") + "\n", run("alice inv"));
+        assertTrue(run("alice /blocks", "alice click 8").contains(PREFIX + "You've removed your §6§cRed Clay §7perk!\n"));
     }
 
     @Test

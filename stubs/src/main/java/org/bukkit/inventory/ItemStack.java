@@ -84,6 +84,10 @@ public class ItemStack {
         return other instanceof ItemStack && fields().equals(((ItemStack) other).fields());
     }
 
+    public boolean isSimilar(final ItemStack stack) {
+        return stack != null && stack.type == type && stack.fields().subList(2, 6).equals(fields().subList(2, 6));
+    }
+
     public int hashCode() {
         return fields().hashCode();
     }
