@@ -77,7 +77,7 @@ public class ItemStack {
     }
 
     private List<Object> fields() {
-        return Arrays.<Object>asList(type, amount, durability, meta.name, meta.lore, enchantments);
+        return Arrays.<Object>asList(type, durability, meta.name, meta.lore, enchantments, amount);
     }
 
     public boolean equals(final Object other) {
@@ -85,7 +85,7 @@ public class ItemStack {
     }
 
     public boolean isSimilar(final ItemStack stack) {
-        return stack != null && stack.type == type && stack.fields().subList(2, 6).equals(fields().subList(2, 6));
+        return stack != null && stack.fields().subList(0, 5).equals(fields().subList(0, 5));
     }
 
     public int hashCode() {
