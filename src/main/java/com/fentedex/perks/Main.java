@@ -79,17 +79,17 @@ public class Main extends JavaPlugin {
             // A missing section makes getConfigurationSection return null. The catch below then
             // yields an empty map, or the entries read before the failure.
             for (final String key : this.customConfig.getConfigurationSection(path).getKeys(false)) {
-                if (this.customConfig.getString(String.valueOf(path) + "." + key + ".type") == null) {
+                if (this.customConfig.getString(path + "." + key + ".type") == null) {
                     continue;
                 }
                 // The saved id is narrowed to a byte before becoming durability. For example, 3
                 // stays 3 and 200 becomes -56.
-                final ItemStack item = new ItemStack(Material.matchMaterial(this.customConfig.getString(String.valueOf(path) + "." + key + ".type")), 1, (short)(byte)this.customConfig.getInt(String.valueOf(path) + "." + key + ".id"));
+                final ItemStack item = new ItemStack(Material.matchMaterial(this.customConfig.getString(path + "." + key + ".type")), 1, (short)(byte)this.customConfig.getInt(path + "." + key + ".id"));
                 final ItemMeta meta = item.getItemMeta();
-                meta.setDisplayName(this.customConfig.getString(String.valueOf(path) + "." + key + ".name"));
+                meta.setDisplayName(this.customConfig.getString(path + "." + key + ".name"));
                 final ArrayList<String> loreList = new ArrayList<String>();
                 // Only one lore line is saved, so only one is restored.
-                loreList.add(this.customConfig.getString(String.valueOf(path) + "." + key + ".lore"));
+                loreList.add(this.customConfig.getString(path + "." + key + ".lore"));
                 meta.setLore(loreList);
                 item.setItemMeta(meta);
                 map.put(key, item);
@@ -105,10 +105,10 @@ public class Main extends JavaPlugin {
      */
     public void saveCustomMap(final HashMap<String, ItemStack> hm, final String path) {
         for (final String key : hm.keySet()) {
-            this.customConfig.set(String.valueOf(path) + "." + key + ".name", hm.get(key).getItemMeta().getDisplayName());
-            this.customConfig.set(String.valueOf(path) + "." + key + ".lore", hm.get(key).getItemMeta().getLore().get(0));
-            this.customConfig.set(String.valueOf(path) + "." + key + ".type", hm.get(key).getType().toString());
-            this.customConfig.set(String.valueOf(path) + "." + key + ".id", hm.get(key).getDurability());
+            this.customConfig.set(path + "." + key + ".name", hm.get(key).getItemMeta().getDisplayName());
+            this.customConfig.set(path + "." + key + ".lore", hm.get(key).getItemMeta().getLore().get(0));
+            this.customConfig.set(path + "." + key + ".type", hm.get(key).getType().toString());
+            this.customConfig.set(path + "." + key + ".id", hm.get(key).getDurability());
         }
         this.saveCustomYml(this.customConfig, this.customYml);
     }
