@@ -11,7 +11,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -38,7 +37,7 @@ public class BlockCommands implements CommandExecutor {
         
         // Blocks.size must be a multiple of nine for a chest inventory. The title is compared with
         // Blocks.name by the click handler, so both are colored the same way.
-        final Inventory inventory = Bukkit.createInventory((InventoryHolder)null, plugin.getConfig().getInt("Blocks.size"),
+        final Inventory inventory = Bukkit.createInventory(null, plugin.getConfig().getInt("Blocks.size"),
                 color(plugin.getConfig().getString("Blocks.name")));
         // addItem fills from the first free slot, so the order in Blocks.items decides the menu
         // order. Entries that do not fit are left out.

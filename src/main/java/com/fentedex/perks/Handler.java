@@ -10,7 +10,6 @@ import org.bukkit.World;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -123,7 +122,7 @@ public class Handler implements Listener {
                 }
                 // The permission is looked up with the clicked stack as a HashMap key. It matches
                 // only if type, data, meta and amount all equal a configured entry.
-                if (!e.getWhoClicked().hasPermission((String)getItems("Sticks").get(e.getCurrentItem()))) {
+                if (!e.getWhoClicked().hasPermission(getItems("Sticks").get(e.getCurrentItem()))) {
                     final String nopermission = color(plugin.getConfig().getString("Sticks.nopermission"));
                     e.getWhoClicked().sendMessage(nopermission);
                     e.getWhoClicked().closeInventory();
@@ -140,15 +139,15 @@ public class Handler implements Listener {
                     plugin.customConfig.set("sticks." + e.getWhoClicked().getName() + ".type", null);
                     plugin.customConfig.set("sticks." + e.getWhoClicked().getName() + ".id", null);
                     final String stick = e.getCurrentItem().getItemMeta().getDisplayName();
-                    ((Player)e.getWhoClicked()).sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Prefix")) + "§7You've removed your §6" + stick + " §7perk!");
-                    ((Player)e.getWhoClicked()).closeInventory();
+                    e.getWhoClicked().sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Prefix")) + "§7You've removed your §6" + stick + " §7perk!");
+                    e.getWhoClicked().closeInventory();
                     return;
                 }
                 // The clicked menu stack itself is stored as the player's choice.
-                plugin.playersticks.put(((Player)e.getWhoClicked()).getName(), e.getCurrentItem());
+                plugin.playersticks.put(e.getWhoClicked().getName(), e.getCurrentItem());
                 final String stick = e.getCurrentItem().getItemMeta().getDisplayName();
-                ((Player)e.getWhoClicked()).sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Prefix")) + "§7You have chosen a " + stick + "§7!");
-                ((Player)e.getWhoClicked()).closeInventory();
+                e.getWhoClicked().sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Prefix")) + "§7You have chosen a " + stick + "§7!");
+                e.getWhoClicked().closeInventory();
             }
         }
         if (e.getInventory().getName().equals(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Blocks.name"))) && e.getClickedInventory() != null) {
@@ -158,7 +157,7 @@ public class Handler implements Listener {
                 if (e.getCurrentItem().getType().equals(Material.SANDSTONE)) {
                     return;
                 }
-                if (!e.getWhoClicked().hasPermission((String)getItems("Blocks").get(e.getCurrentItem()))) {
+                if (!e.getWhoClicked().hasPermission(getItems("Blocks").get(e.getCurrentItem()))) {
                     final String nopermission = color(plugin.getConfig().getString("Blocks.nopermission"));
                     e.getWhoClicked().sendMessage(nopermission);
                     e.getWhoClicked().closeInventory();
@@ -174,14 +173,14 @@ public class Handler implements Listener {
                     plugin.customConfig.set("blocks." + e.getWhoClicked().getName() + ".type", null);
                     plugin.customConfig.set("blocks." + e.getWhoClicked().getName() + ".id", null);
                     final String block = e.getCurrentItem().getItemMeta().getDisplayName();
-                    ((Player)e.getWhoClicked()).sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Prefix")) + "§7You've removed your §6" + block + " §7perk!");
-                    ((Player)e.getWhoClicked()).closeInventory();
+                    e.getWhoClicked().sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Prefix")) + "§7You've removed your §6" + block + " §7perk!");
+                    e.getWhoClicked().closeInventory();
                     return;
                 }
-                plugin.playerblocks.put(((Player)e.getWhoClicked()).getName(), e.getCurrentItem());
+                plugin.playerblocks.put(e.getWhoClicked().getName(), e.getCurrentItem());
                 final String block = e.getCurrentItem().getItemMeta().getDisplayName();
-                ((Player)e.getWhoClicked()).sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Prefix")) + "§7You have chosen a " + block + "§7!");
-                ((Player)e.getWhoClicked()).closeInventory();
+                e.getWhoClicked().sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Prefix")) + "§7You have chosen a " + block + "§7!");
+                e.getWhoClicked().closeInventory();
             }
         }
     }

@@ -11,7 +11,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -38,7 +37,7 @@ public class StickCommands implements CommandExecutor {
         
         // Sticks.size must be a multiple of nine. The title must render the same as the
         // Sticks.name that the click handler compares against.
-        final Inventory inventory = Bukkit.createInventory((InventoryHolder)null, plugin.getConfig().getInt("Sticks.size"),
+        final Inventory inventory = Bukkit.createInventory(null, plugin.getConfig().getInt("Sticks.size"),
                 color(plugin.getConfig().getString("Sticks.name")));
         // Items fill the menu in config order from the first free slot. Items that do not fit are
         // dropped.
