@@ -42,7 +42,7 @@ public class BlockCommands implements CommandExecutor {
         // addItem fills from the first free slot, so the order in Blocks.items decides the menu
         // order. Entries that do not fit are left out.
         for (final ItemStack item : getItems()) {
-            inventory.addItem(new ItemStack[] { item });
+            inventory.addItem(item);
         }
         
         // The last slot shows the player's current block, or sandstone if none is chosen

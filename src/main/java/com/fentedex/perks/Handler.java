@@ -93,7 +93,7 @@ public class Handler implements Listener {
                         if (!e.getPlayer().getInventory().contains(plugin.playersticks.get(e.getPlayer().getName()))) {
                             final ItemStack item = plugin.playersticks.get(e.getPlayer().getName());
                             item.addUnsafeEnchantment(Enchantment.KNOCKBACK, 1);
-                            e.getPlayer().getInventory().addItem(new ItemStack[] { item });
+                            e.getPlayer().getInventory().addItem(item);
                         }
                     }
                 }.runTaskLater(plugin, 1L);

@@ -42,7 +42,7 @@ public class StickCommands implements CommandExecutor {
         // Items fill the menu in config order from the first free slot. Items that do not fit are
         // dropped.
         for (final ItemStack item : getItems()) {
-            inventory.addItem(new ItemStack[] { item });
+            inventory.addItem(item);
         }
         
         // The last slot shows the player's current stick, or a plain stick if none is chosen
